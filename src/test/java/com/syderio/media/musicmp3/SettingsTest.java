@@ -82,7 +82,6 @@ public class SettingsTest {
         web.addDataScheme("http");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(app, AboutActivity.class));
         SettingsActivity a = Robolectric.setupActivity(SettingsActivity.class);
         assertEquals("http://play.google.com/store/apps/details?id=com.toh.callrecord",
                 clickAndGetStarted(a, R.id.layout_call_recorder));
