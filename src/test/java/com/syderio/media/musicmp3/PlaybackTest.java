@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.DeadObjectException;
 import android.os.Looper;
 
 import com.syderio.media.musicmp3.utils.NotificationNew;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -100,6 +102,17 @@ public class PlaybackTest {
         service.onStartCommand(new Intent(MediaPlaybackService.SERVICECMD + "pause"), 0, 1);
         NotificationNew.updateNotification(service);
         assertFalse(service.isPlaying());
+        assertTrue(notifications.getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void deadServiceRemovesTheNotification() {
+        startAndTap(0, SONGS);
+        MusicUtils.sService = (IMediaPlaybackService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaPlaybackService.class}, (proxy, method, args) -> {
+                    throw new DeadObjectException();
+                });
+        NotificationNew.updateNotification(service);
         assertTrue(notifications.getAllNotifications().isEmpty());
     }
 }

@@ -43,6 +43,7 @@ public class NotificationNew {
         } catch (RemoteException e) {
             removeNotification(mediaPlaybackService);
             e.printStackTrace();
+            return;
         }
         // Before Honeycomb, only a text notification is shown, and the service always goes to the
         // foreground.
