@@ -39,8 +39,8 @@ public class SettingsActivity extends Activity implements MusicUtils.Defs {
     private boolean startFlag;
     private IMediaPlaybackService mService = null;
     private TextView tvGeneral;
-    private LinearLayout mLayoutCallRecoder,
-            mLayoutMusicPlayer,
+    private LinearLayout mLayoutCallRecorder,
+            mLayoutVoiceRecorder,
             mLayoutMoreApps,
             mLayoutRateStar,
             mLayoutSleepTimer,
@@ -67,8 +67,8 @@ public class SettingsActivity extends Activity implements MusicUtils.Defs {
         super.onCreate(icicle);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.setting_activity);
-        mLayoutCallRecoder = (LinearLayout) findViewById(R.id.layout_call_recorder);
-        mLayoutMusicPlayer = (LinearLayout) findViewById(R.id.layout_music_player);
+        mLayoutCallRecorder = (LinearLayout) findViewById(R.id.layout_call_recorder);
+        mLayoutVoiceRecorder = (LinearLayout) findViewById(R.id.layout_music_player);
         mLayoutMoreApps = (LinearLayout) findViewById(R.id.layout_more_app);
         mLayoutRateStar = (LinearLayout) findViewById(R.id.layout_rate_star);
         mLayoutAbout = (LinearLayout) findViewById(R.id.layout_about);
@@ -80,8 +80,8 @@ public class SettingsActivity extends Activity implements MusicUtils.Defs {
         // never shows without its header.
         if (!Utils.CheckShowSelfAds(this)) {
             tvGeneral.setVisibility(View.GONE);
-            mLayoutCallRecoder.setVisibility(View.GONE);
-            mLayoutMusicPlayer.setVisibility(View.GONE);
+            mLayoutCallRecorder.setVisibility(View.GONE);
+            mLayoutVoiceRecorder.setVisibility(View.GONE);
             mLayoutMoreApps.setVisibility(View.GONE);
         }
 
@@ -156,8 +156,8 @@ public class SettingsActivity extends Activity implements MusicUtils.Defs {
     }
 
 
-    protected void onSaveInstanceState(Bundle outcicle) {
-        super.onSaveInstanceState(outcicle);
+    protected void onSaveInstanceState(Bundle outIcicle) {
+        super.onSaveInstanceState(outIcicle);
     }
 
     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -213,7 +213,7 @@ public class SettingsActivity extends Activity implements MusicUtils.Defs {
 
 
     private void initListenerView() {
-        mLayoutCallRecoder.setOnClickListener(new View.OnClickListener() {
+        mLayoutCallRecorder.setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -223,7 +223,7 @@ public class SettingsActivity extends Activity implements MusicUtils.Defs {
             }
         });
 
-        mLayoutMusicPlayer.setOnClickListener(new View.OnClickListener() {
+        mLayoutVoiceRecorder.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -335,10 +335,10 @@ public class SettingsActivity extends Activity implements MusicUtils.Defs {
      * empty params array throws.
      */
     public class TimerAsyn extends AsyncTask<Integer, Void, Void> {
-        Activity contextCha;
+        Activity parentActivity;
 
         public TimerAsyn(Activity ctx) {
-            this.contextCha = ctx;
+            this.parentActivity = ctx;
         }
 
         @Override
