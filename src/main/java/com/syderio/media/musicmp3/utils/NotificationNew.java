@@ -60,7 +60,7 @@ public class NotificationNew {
                 Intent(mediaPlaybackService, MediaPlaybackService.class).setAction("com.syderio.media.musicmp3.musicservicecommand.next"), 0);
         final PendingIntent prevIntent = PendingIntent.getService(mediaPlaybackService, 0, new
                 Intent(mediaPlaybackService, MediaPlaybackService.class).setAction("com.syderio.media.musicmp3.musicservicecommand.previous"), 0);
-        final PendingIntent colseIntent = PendingIntent.getService(mediaPlaybackService, 0, new
+        final PendingIntent closeIntent = PendingIntent.getService(mediaPlaybackService, 0, new
                 Intent(mediaPlaybackService, MediaPlaybackService.class).setAction("com.syderio.media.musicmp3.musicservicecommand.stop"), 0);
         NotificationCompat.Builder builder;
         // Notification compat
@@ -80,7 +80,7 @@ public class NotificationNew {
             contentViews.setOnClickPendingIntent(R.id.quick_play_pause_toggle, playIntent);
             contentViews.setOnClickPendingIntent(R.id.quick_next, nextIntent);
             contentViews.setOnClickPendingIntent(R.id.quick_prev, prevIntent);
-            contentViews.setOnClickPendingIntent(R.id.close, colseIntent);
+            contentViews.setOnClickPendingIntent(R.id.close, closeIntent);
             try {
                 final int toggleResId = MusicUtils.sService.isPlaying() ? R.drawable.ic_pause : R.drawable.ic_play_small;
                 contentViews.setImageViewResource(R.id.quick_play_pause_toggle, toggleResId);
@@ -106,7 +106,7 @@ public class NotificationNew {
                     builder.addAction(R.drawable.ic_prev_small, "", prevIntent)
                             .addAction(playPauseResId, "", playIntent)
                             .addAction(R.drawable.ic_next_small, "", nextIntent)
-                            .addAction(R.drawable.ic_close, "", colseIntent);
+                            .addAction(R.drawable.ic_close, "", closeIntent);
 
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -132,7 +132,6 @@ public class NotificationNew {
         builder.setShowWhen(false);
         builder.setSmallIcon(R.drawable.ic_stat_note);
 
-        mediaPlaybackService.getResources();
         // Artwork falls back in order: track art, then default art, then the small icon inside
         // setBitmapAndBuild.
         Bitmap bitmap = MusicUtils.getArtwork(mediaPlaybackService, mediaPlaybackService.getAudioId(), mediaPlaybackService.getAlbumId(), false);
