@@ -61,16 +61,16 @@ public class SleepTimerUtils {
 		SeekBar seek = (SeekBar) Viewlayout.findViewById(R.id.seekBar1);
 		// Progress is in whole minutes, up to two hours.
 		seek.setMax(120);
-		Long currentTime = System.currentTimeMillis();
-		long lMinute = MusicUtils.lastestTime - currentTime;
-		if (lMinute <= 0) {
+		long currentTime = System.currentTimeMillis();
+		long millisLeft = MusicUtils.lastestTime - currentTime;
+		if (millisLeft <= 0) {
 			seek.setProgress(0);
 			item2.setText(activity.getString(R.string.str_timer_stop_music)
 					+ " " + 0 + " "
 					+ activity.getString(R.string.str_second));
 		} else {
 			// Integer division truncates, so 89,999 ms left shows as 1.
-			int iMinutes = (int) lMinute / (1000 * 60);
+			int iMinutes = (int) millisLeft / (1000 * 60);
 			seek.setProgress(iMinutes);
 			item2.setText(activity.getString(R.string.str_timer_stop_music)
 					+ " " + iMinutes + " "
@@ -98,7 +98,7 @@ public class SleepTimerUtils {
 					}
 
 				} else {
-					Long currentTime = System.currentTimeMillis();
+					long currentTime = System.currentTimeMillis();
 					// Example: progress 45 sets the deadline 45 * 60 * 1000 = 2,700,000 ms ahead.
 					// At the maximum of 120, the int product still fits.
 					MusicUtils.lastestTime = currentTime + progress * 60 * 1000;
@@ -144,7 +144,7 @@ public class SleepTimerUtils {
 							+ activity.getString(R.string.str_second));
 					
 				} else {
-					Long currentTime = System.currentTimeMillis();
+					long currentTime = System.currentTimeMillis();
 					// Dragging moves the deadline live, but timers change only on release in
 					// onStopTrackingTouch.
 					MusicUtils.lastestTime = currentTime + progress * 60 * 1000;
