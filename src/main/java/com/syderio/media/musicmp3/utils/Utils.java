@@ -10,13 +10,11 @@ public class Utils {
 	 * count.
 	 */
 	public static boolean CheckShowSelfAds(Context context) {
-		boolean bResult = false;
 		String KEY_CHECK_SHOW_SELF_ADS_APPEAR = "KEY_CHECK_SHOW_SELF_ADS_APPEAR";
 		String dtStart = "2017-03-16T00:27:37Z";
 		int showAfterCount = 0;
-		bResult = AppSelfLib.isEnableBannerAds(context,
+		return AppSelfLib.isEnableBannerAds(context,
 				KEY_CHECK_SHOW_SELF_ADS_APPEAR, dtStart, showAfterCount);
-		return bResult;
 	}
 
 }
